@@ -1,0 +1,50 @@
+package com.caltenix.utilslib;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+
+/**
+ * Clamps a typed integer into [min, max] by rewriting the whole text.
+ */
+public class MinMaxTextWatcher implements TextWatcher {
+
+	private int mMinVal = 0;
+	private int mMaxVal = 100;
+	
+	public MinMaxTextWatcher(int minval, int maxval) {
+		mMinVal = minval;
+		mMaxVal = maxval;
+	}
+	
+	@Override
+	public void afterTextChanged(Editable s) {
+		try {
+			int val = Integer.parseInt(s.toString());
+			if (val > mMaxVal) {
+				// replace() fires afterTextChanged again; the clamped value is in range, so the
+				// second pass changes nothing.
+				s.replace(0, s.length(), String.valueOf(mMaxVal));
+			} else if (val < mMinVal) {
+				s.replace(0, s.length(), String.valueOf(mMinVal));
+			}
+		} catch (NumberFormatException ex) {
+			Log.d("Settings", "Could not parse integer @ afterTextChanged");
+		} catch (Exception ex) {
+			Log.d("Settings", "Could not parse integer @ afterTextChanged (generic exception)");
+		}
+
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
+			int arg3) {
+
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+	}
+
+}
