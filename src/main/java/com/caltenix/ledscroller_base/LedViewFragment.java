@@ -69,15 +69,9 @@ public class LedViewFragment extends Fragment implements
             
             glSurfaceView.setRenderer(renderer, displayMetrics.density);
 
-            // Queued so tile reset runs on the GL thread, which owns the GL resources.
-            glSurfaceView.queueEvent(
-    			new Runnable() {
-    				@Override
-    				public void run() {
-    	            // reset the tiles on the GL thread
-    					mLedView.resetTiles(3);
-    	            }
-    						});           
+            // Reset at once, not queued: init's setTileImage needs the tile array, and
+            // resetTiles only allocates it, touching no GL resources.
+            mLedView.resetTiles(3);
             // Preferences are applied only after the renderer and adapter exist, since init uses
             // both.
             this.init();

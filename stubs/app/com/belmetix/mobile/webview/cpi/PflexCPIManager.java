@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Belmetix SDK's CPI manager: it gives the base URL of the chosen environment's
+ * stats server. The address is a setting, the system property "belmetix.url" (default: the
+ * Belmetix server stand-in on this machine, http://localhost:8089), never a real server.
+ */
+package com.belmetix.mobile.webview.cpi;
+
+public class PflexCPIManager {
+
+	public enum PflxEnvironment {
+		ProductionEnvironment
+	}
+
+	private PflxEnvironment mEnvironment = PflxEnvironment.ProductionEnvironment;
+
+	public void setEnvironment(PflxEnvironment environment) {
+		mEnvironment = environment;
+	}
+
+	public String getCPIStatsUrl() {
+		return System.getProperty("belmetix.url", "http://localhost:8089");
+	}
+}
