@@ -217,13 +217,18 @@ public class Phone {
 		}
 	}
 
+	private static List<View> all(View root) {
+		final List<View> out = new ArrayList<>();
+		views(root, out);
+		return out;
+	}
+
 	private static String label(Object item) {
 		return item instanceof Preference ? String.valueOf(((Preference) item).getTitle()) : String.valueOf(item);
 	}
 
 	private void tap(String text) {
-		final List<View> all = new ArrayList<>();
-		views(root(), all);
+		final List<View> all = all(root());
 		if (text.isEmpty()) {
 			final Activity a = front().activity();
 			final View decor = a.getWindow().getDecorView();
@@ -289,9 +294,7 @@ public class Phone {
 	private void type(String text) {
 		View focus = root().findFocus();
 		if (!(focus instanceof EditText)) {
-			final List<View> all = new ArrayList<>();
-			views(root(), all);
-			for (View v : all) {
+			for (View v : all(root())) {
 				if (v instanceof EditText && v.isShown()) {
 					focus = v;
 					break;
@@ -311,8 +314,7 @@ public class Phone {
 		final Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(0xFF000000);
 		decor.draw(canvas);
-		final List<View> all = new ArrayList<>();
-		views(decor, all);
+		final List<View> all = all(decor);
 		final Bitmap frame = ShadowGpuGLES20.frame();
 		for (View v : all) {
 			if (v instanceof GLSurfaceView && v.isShown() && frame != null) {
@@ -353,14 +355,20 @@ public class Phone {
 		final List<String> texts = new ArrayList<>();
 		for (View root : d != null ? List.of(top.activity().getWindow().getDecorView(), d.getWindow().getDecorView())
 				: List.of(top.activity().getWindow().getDecorView())) {
-			final List<View> all = new ArrayList<>();
-			views(root, all);
-			for (View v : all) {
+			for (View v : all(root)) {
 				if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
 					texts.add(String.valueOf(((TextView) v).getText()));
 				}
 			}
 		}
 		System.out.println("shows: " + texts);
+		if (top.activity().getActionBar() != null) {
+			System.out.println("action bar: " + (top.activity().getActionBar().isShowing() ? "shown" : "hidden"));
+		}
+		for (View v : all(top.activity().getWindow().getDecorView())) {
+			if (v instanceof android.webkit.WebView) {
+				System.out.println("web page: " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+			}
+		}
 	}
 }

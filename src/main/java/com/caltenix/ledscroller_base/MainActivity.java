@@ -175,8 +175,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		// twice.
 		menu.clear();
 		
-		// Ids 84, 83 and 82 are matched in onOptionsItemSelected; 84 has no case there and only
-		// reaches the superclass.
+		// Ids 84, 83 and 82 are matched in onOptionsItemSelected.
 		MenuItem it = menu.add(Menu.NONE,84,0,R.string.action_about);
 		it.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
@@ -208,6 +207,9 @@ public class MainActivity extends SherlockFragmentActivity {
 				break;
             case 83:
                 doHideUI(true);
+				break;
+            case 84: // about selected
+                startActivity(new Intent(this, AboutActivity.class));
 				break;
             default:
 		}
