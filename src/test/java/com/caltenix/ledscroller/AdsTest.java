@@ -1,0 +1,160 @@
+package com.caltenix.ledscroller;
+
+import static com.caltenix.ledscroller.SignTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.caltenix.utilslib.AdRemoveActivity;
+import com.caltenix.utilslib.R;
+import com.caltenix.utilslib.adman.AdManager;
+import com.caltenix.utilslib.adman.ExtAdmob;
+import com.caltenix.utilslib.adman.ExtAppBrain;
+import com.caltenix.utilslib.adman.ExtBelmetix;
+import com.caltenix.utilslib.adman.IAdExtension;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.BelmetixServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+	@Before
+	public void setUp() {
+		freshProcess();
+	}
+
+	private static Intent signIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), MainActivityAd.class).putExtra("hide_settings", true);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return String.valueOf(((TextView) a.findViewById(id)).getText());
+	}
+
+	@Test
+	public void theAppStartsTheAdManagerWithItsAdaptersAndKeywords() {
+		assertTrue(prefs().getBoolean("pref_app_used", false));
+		final AdManager am = AdManager.instance();
+		assertTrue(am.getOptimalAdapter(ExtAdmob.ID) instanceof ExtAdmob);
+		assertTrue(am.getOptimalAdapter(ExtAppBrain.ID) instanceof ExtAppBrain);
+		assertTrue(am.getOptimalAdapter(ExtBelmetix.ID) instanceof ExtBelmetix);
+		assertTrue(am.isAdvertisingActive());
+	}
+
+	@Test
+	public void theSettingsBannerShowsUntilTheAppIsSilent() {
+		SettingsActivityAd s = Robolectric.buildActivity(SettingsActivityAd.class).setup().get();
+		LinearLayout ad = (LinearLayout) s.findViewById(com.caltenix.ledscroller_base.R.id.AdLayout);
+		assertEquals(1, ad.getChildCount());
+		assertTrue(String.valueOf(((TextView) ad.getChildAt(0)).getText()).contains("[school, study]"));
+		assertEquals(Math.round(52 * s.getResources().getDisplayMetrics().density), ad.getLayoutParams().height);
+
+		prefs().edit().putBoolean("pref_app_silent", true).commit();
+		s = Robolectric.buildActivity(SettingsActivityAd.class).setup().get();
+		ad = (LinearLayout) s.findViewById(com.caltenix.ledscroller_base.R.id.AdLayout);
+		assertEquals(0, ad.getChildCount());
+	}
+
+	@Test
+	public void anInterstitialShowsOnTheFirstAndEveryFourthBackPress() {
+		final int[] shown = new int[6];
+		MainActivityAd a = null;
+		for (int press = 1; press <= 5; press++) {
+			a = Robolectric.buildActivity(MainActivityAd.class, signIntent()).setup().get();
+			a.onBackPressed();
+			assertTrue(a.isFinishing());
+			shown[press] = ShadowDialog.getShownDialogs().size();
+		}
+		assertArrayEquals(new int[] {0, 1, 1, 1, 1, 2}, shown);
+
+		// silent: no more interstitials
+		prefs().edit().putBoolean("pref_app_silent", true).putInt("interstitial_count", 0).commit();
+		a.onBackPressed();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void theSignOpensAndClosesOneAnalyticsSession() {
+		final ActivityController<MainActivityAd> c = Robolectric.buildActivity(MainActivityAd.class, signIntent()).setup();
+		c.pause().stop();
+		final List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FlurryAgent");
+		assertEquals(2, logs.size());
+		assertTrue(logs.get(0).msg.startsWith("session started"));
+		assertTrue(logs.get(1).msg.startsWith("session ended"));
+	}
+
+	@Test
+	public void removeAdsOption1UnlocksOnceTheOfferServerAnswers() throws Exception {
+		final BelmetixServer server = new BelmetixServer(0, System.out);
+		System.setProperty("belmetix.url", server.url());
+		try {
+			final ActivityController<AdRemoveActivity> c = Robolectric.buildActivity(AdRemoveActivity.class).setup();
+			final AdRemoveActivity r = c.get();
+			final String locked = r.getString(R.string.adman_remdlg_opt01_summary);
+			assertEquals(locked, text(r, R.id.text_opt01_summary));
+			assertEquals("Option 2: 0 points", text(r, R.id.text_opt02_title));
+
+			r.findViewById(R.id.adman_remdlg_opt_button_unlock01).performClick();
+			final IAdExtension belmetix = AdManager.instance().getOptimalAdapter(ExtBelmetix.ID);
+			for (int i = 0; i < 250 && !belmetix.hadResponse(); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(belmetix.hadResponse());
+			assertTrue(server.received.get(0).startsWith("/offers/com.caltenix.ledscroller_pstore_ad"));
+
+			c.pause().resume();
+			assertEquals(r.getString(R.string.adman_remdlg_option_unlocked), text(r, R.id.text_opt01_summary));
+			assertEquals(View.INVISIBLE, r.findViewById(R.id.adman_remdlg_opt_button_unlock01).getVisibility());
+			assertEquals(r.getString(R.string.adman_remdlg_exitbutton_adfree), text(r, R.id.button_back));
+			assertEquals(View.VISIBLE, r.findViewById(R.id.adman_remdlg_opt_button_unlock02).getVisibility());
+			assertTrue(prefs().getBoolean("pref_app_silent", false));
+			assertFalse(AdManager.instance().isAdvertisingActive());
+		} finally {
+			System.clearProperty("belmetix.url");
+			server.stop();
+		}
+	}
+
+	@Test
+	public void theRatingPromptComesOnTheSixthLaunchUntilNever() {
+		for (int launch = 1; launch <= 5; launch++) {
+			Robolectric.buildActivity(MainActivityAd.class, signIntent()).setup();
+		}
+		assertEquals(0, ShadowDialog.getShownDialogs().size());
+
+		Robolectric.buildActivity(MainActivityAd.class, signIntent()).setup();
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle(10);
+
+		// "later" asks again at the next launch, "never" is kept
+		Robolectric.buildActivity(MainActivityAd.class, signIntent()).setup();
+		prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(10);
+		Robolectric.buildActivity(MainActivityAd.class, signIntent()).setup();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+	}
+}
