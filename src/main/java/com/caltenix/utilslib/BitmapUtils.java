@@ -190,7 +190,10 @@ public class BitmapUtils {
 
 		final Bitmap bitmap = Bitmap.createBitmap(bg, 0, 0, bwidth, bheight, scl, true);
 
-		killBitmap(bg);
+		// createBitmap hands back bg itself when no scaling is needed; that one must not be recycled
+		if (bitmap != bg) {
+			killBitmap(bg);
+		}
 		
 		return bitmap;
 	}
