@@ -4,7 +4,7 @@
  * the MAIN/LAUNCHER intent resolves to, and then reads one command a line from standard input in
  * place of a person's hand:
  *   tap TEXT   click the view or list entry (a preference, a dialog's choice) showing TEXT in the
- *              front window; tap alone touches the middle of the screen (the sign)
+ *              front window; tap alone touches the middle of the front window (the sign)
  *   menu TITLE pick that options-menu item; menu alone lists the items
  *   back       press back (closes a dialog first)
  *   type TEXT  put TEXT into the focused text field
@@ -82,6 +82,7 @@ public class Phone {
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
 		boolean resumed;
+		boolean stopped;
 
 		Entry(ActivityController<? extends Activity> controller) {
 			this.controller = controller;
@@ -118,7 +119,7 @@ public class Phone {
 				case "menu": menu(arg); break;
 				case "back": back(); break;
 				case "type": type(arg); break;
-				case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
+				case "wait": waitFor(Long.parseLong(arg)); break;
 				case "shot": shot(arg); break;
 				case "quit": return;
 				default: System.out.println("unknown command: " + cmd);
@@ -129,6 +130,12 @@ public class Phone {
 			settle();
 			print();
 		}
+	}
+
+	/** Lets the looper's clock run; real time passes too (up to a second), for network answers. */
+	private static void waitFor(long ms) throws InterruptedException {
+		Thread.sleep(Math.min(ms, 1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private Entry front() {
@@ -146,12 +153,15 @@ public class Phone {
 		stack.add(entry);
 		entry.controller.create();
 		if (entry.activity().isFinishing()) {
+			// finished in onCreate: it goes straight to onDestroy
+			entry.stopped = true;
 			return;
 		}
 		entry.controller.start().postCreate(null).resume().visible();
 		entry.resumed = true;
 		if (previous != null && !previous.activity().isFinishing()) {
 			previous.controller.saveInstanceState(new android.os.Bundle()).stop();
+			previous.stopped = true;
 		}
 	}
 
@@ -167,7 +177,7 @@ public class Phone {
 						e.controller.pause();
 						e.resumed = false;
 					}
-					if (e.activity().getWindow().getDecorView().getParent() != null || i == stack.size() - 1) {
+					if (!e.stopped) {
 						e.controller.stop();
 					}
 					e.controller.destroy();
@@ -186,7 +196,11 @@ public class Phone {
 			}
 			final Entry top = front();
 			if (top != null && !top.resumed && !top.activity().isFinishing()) {
-				top.controller.restart().start().resume().visible();
+				if (top.stopped) {
+					top.controller.restart().start();
+					top.stopped = false;
+				}
+				top.controller.resume().visible();
 				top.resumed = true;
 				changed = true;
 			}
@@ -230,12 +244,16 @@ public class Phone {
 	private void tap(String text) {
 		final List<View> all = all(root());
 		if (text.isEmpty()) {
-			final Activity a = front().activity();
-			final View decor = a.getWindow().getDecorView();
+			final Dialog d = dialog();
+			final View decor = root();
 			final long now = SystemClock.uptimeMillis();
 			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 				final MotionEvent ev = MotionEvent.obtain(now, now, action, decor.getWidth() / 2f, decor.getHeight() / 2f, 0);
-				a.dispatchTouchEvent(ev);
+				if (d != null) {
+					d.dispatchTouchEvent(ev);
+				} else {
+					front().activity().dispatchTouchEvent(ev);
+				}
 				ev.recycle();
 			}
 			return;

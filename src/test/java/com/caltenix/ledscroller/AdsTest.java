@@ -62,13 +62,17 @@ public class AdsTest {
 
 	@Test
 	public void theSettingsBannerShowsUntilTheAppIsSilent() {
-		SettingsActivityAd s = Robolectric.buildActivity(SettingsActivityAd.class).setup().get();
+		final ActivityController<SettingsActivityAd> c = Robolectric.buildActivity(SettingsActivityAd.class).setup();
+		SettingsActivityAd s = c.get();
 		LinearLayout ad = (LinearLayout) s.findViewById(com.caltenix.ledscroller_base.R.id.AdLayout);
 		assertEquals(1, ad.getChildCount());
 		assertTrue(String.valueOf(((TextView) ad.getChildAt(0)).getText()).contains("[school, study]"));
 		assertEquals(Math.round(52 * s.getResources().getDisplayMetrics().density), ad.getLayoutParams().height);
 
+		// silent: the banner goes when the screen comes back, and a new screen gets none
 		prefs().edit().putBoolean("pref_app_silent", true).commit();
+		c.pause().resume();
+		assertEquals(0, ad.getChildCount());
 		s = Robolectric.buildActivity(SettingsActivityAd.class).setup().get();
 		ad = (LinearLayout) s.findViewById(com.caltenix.ledscroller_base.R.id.AdLayout);
 		assertEquals(0, ad.getChildCount());
