@@ -81,7 +81,16 @@ public class LedSignTest {
 		final boolean[][] before = lit(on);
 		idle(200);
 		assertTrue("the letters did not move left", shift(before, lit(on)) > 0);
-		assertNotNull(standin.ShadowGpuGLES20.frame());
+		// the drawn frame shows the lit tiles in the active colour
+		final android.graphics.Bitmap frame = standin.ShadowGpuGLES20.frame();
+		int activePixels = 0;
+		for (int x = 0; x < frame.getWidth(); x += 4) {
+			for (int y = 0; y < frame.getHeight(); y += 4) {
+				final int p = frame.getPixel(x, y);
+				activePixels += android.graphics.Color.red(p) > 0xF0 && android.graphics.Color.green(p) == 0x42 ? 1 : 0;
+			}
+		}
+		assertTrue("active pixels: " + activePixels, activePixels > 20);
 	}
 
 	@Test
