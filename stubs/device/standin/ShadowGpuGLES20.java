@@ -45,7 +45,6 @@ public class ShadowGpuGLES20 {
 	private static int frameWidth;
 	private static int frameHeight;
 	private static int[] frame = new int[0];
-	private static int framesDrawn;
 
 	@Resetter
 	public static synchronized void reset() {
@@ -56,7 +55,7 @@ public class ShadowGpuGLES20 {
 		}
 		buffers.clear();
 		textures.clear();
-		arrayBuffer = program = clearColor = frameWidth = frameHeight = framesDrawn = 0;
+		arrayBuffer = program = clearColor = frameWidth = frameHeight = 0;
 		frame = new int[0];
 	}
 
@@ -64,11 +63,6 @@ public class ShadowGpuGLES20 {
 	public static synchronized Bitmap frame() {
 		return frameWidth == 0 ? null
 				: Bitmap.createBitmap(frame.clone(), frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
-	}
-
-	/** How many glDrawArrays calls have drawn. */
-	public static synchronized int framesDrawn() {
-		return framesDrawn;
 	}
 
 	private static void gen(Set<Integer> names, int n, int[] out, int offset) {
@@ -314,7 +308,6 @@ public class ShadowGpuGLES20 {
 			fill(Math.round(minX), Math.round(minY), Math.round(maxX), Math.round(maxY),
 					col[quad * 4], col[quad * 4 + 1], col[quad * 4 + 2], col[quad * 4 + 3]);
 		}
-		framesDrawn++;
 	}
 
 	/** Blends the colour over the rectangle as GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA does. */

@@ -11,10 +11,8 @@ public class PflexCPIManager {
 		ProductionEnvironment
 	}
 
-	private PflxEnvironment mEnvironment = PflxEnvironment.ProductionEnvironment;
-
+	/** There is one environment, so its base URL is the setting alone. */
 	public void setEnvironment(PflxEnvironment environment) {
-		mEnvironment = environment;
 	}
 
 	public String getCPIStatsUrl() {
