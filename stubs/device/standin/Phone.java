@@ -4,7 +4,7 @@
  * the MAIN/LAUNCHER intent resolves to, and then reads one command a line from standard input in
  * place of a person's hand:
  *   tap TEXT   click the view or list entry (a preference, a dialog's choice) showing TEXT in the
- *              front window; tap alone touches the middle of the front window (the sign)
+ *              front window; tap alone touches the middle of the front window (the sign, an ad)
  *   menu TITLE pick that options-menu item; menu alone lists the items
  *   back       press back (closes a dialog first)
  *   type TEXT  put TEXT into the focused text field
@@ -13,7 +13,8 @@
  *   quit
  * Activities that the app starts come to the front and finished ones give the front back, as on a
  * phone; an intent that no installed app handles fails, as on a phone without a store. After each
- * command it prints the front activity and the texts that it shows.
+ * command it prints the front activity and the texts that it shows; once the app has exited, a
+ * command only says so.
  */
 package standin;
 
@@ -113,6 +114,10 @@ public class Phone {
 			final String cmd = space < 0 ? line : line.substring(0, space);
 			final String arg = space < 0 ? "" : line.substring(space + 1).trim();
 			System.out.println("> " + line);
+			if (front() == null && !cmd.equals("quit")) {
+				System.out.println("the app has exited");
+				continue;
+			}
 			try {
 				switch (cmd) {
 				case "tap": tap(arg); break;

@@ -9,12 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caltenix.utilslib.AdRemoveActivity;
 import com.caltenix.utilslib.R;
 import com.caltenix.utilslib.adman.AdManager;
+import com.caltenix.utilslib.adman.AdPlaceholder;
 import com.caltenix.utilslib.adman.ExtAdmob;
 import com.caltenix.utilslib.adman.ExtAppBrain;
 import com.caltenix.utilslib.adman.ExtBelmetix;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -78,22 +81,35 @@ public class AdsTest {
 		assertEquals(0, ad.getChildCount());
 	}
 
+	/** The ad placeholder that was started last shows its text full screen; a tap closes it. */
+	private static String showAndCloseStartedAd() {
+		final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AdPlaceholder.class.getName(), started.getComponent().getClassName());
+		final AdPlaceholder ad = Robolectric.buildActivity(AdPlaceholder.class, started).setup().get();
+		final TextView view = (TextView) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+		view.performClick();
+		assertTrue(ad.isFinishing());
+		return String.valueOf(view.getText());
+	}
+
 	@Test
 	public void anInterstitialShowsOnTheFirstAndEveryFourthBackPress() {
-		final int[] shown = new int[6];
-		MainActivityAd a = null;
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		for (int press = 1; press <= 5; press++) {
-			a = Robolectric.buildActivity(MainActivityAd.class, signIntent()).setup().get();
+			final MainActivityAd a = Robolectric.buildActivity(MainActivityAd.class, signIntent()).setup().get();
 			a.onBackPressed();
 			assertTrue(a.isFinishing());
-			shown[press] = ShadowDialog.getShownDialogs().size();
+			if (press == 1 || press == 5) {
+				// the placeholder is a screen of its own: it stays once the sign has finished
+				assertEquals("AppBrain interstitial [school, study]", showAndCloseStartedAd());
+			}
+			assertNull(app.getNextStartedActivity());
 		}
-		assertArrayEquals(new int[] {0, 1, 1, 1, 1, 2}, shown);
 
 		// silent: no more interstitials
 		prefs().edit().putBoolean("pref_app_silent", true).putInt("interstitial_count", 0).commit();
-		a.onBackPressed();
-		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		Robolectric.buildActivity(MainActivityAd.class, signIntent()).setup().get().onBackPressed();
+		assertNull(app.getNextStartedActivity());
 	}
 
 	@Test
@@ -126,7 +142,10 @@ public class AdsTest {
 			assertTrue(belmetix.hadResponse());
 			assertTrue(server.received.get(0).startsWith("/offers/com.caltenix.ledscroller_pstore_ad"));
 
-			c.pause().resume();
+			// the offers cover the screen; closing them resumes it, which shows option 1 unlocked
+			c.pause();
+			assertEquals("Belmetix offers: OK", showAndCloseStartedAd());
+			c.resume();
 			assertEquals(r.getString(R.string.adman_remdlg_option_unlocked), text(r, R.id.text_opt01_summary));
 			assertEquals(View.INVISIBLE, r.findViewById(R.id.adman_remdlg_opt_button_unlock01).getVisibility());
 			assertEquals(r.getString(R.string.adman_remdlg_exitbutton_adfree), text(r, R.id.button_back));

@@ -1,19 +1,22 @@
 /*
  * Stand-in for the ad networks' own views: the networks are not rebuilt, so the adapters show
- * this plain placeholder where the network's ad would be.
+ * this plain placeholder where the network's ad would be: a banner view, or a full-screen activity
+ * of its own.
  */
 package com.caltenix.utilslib.adman;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-class AdPlaceholder {
+public class AdPlaceholder extends Activity {
+	private static final String EXTRA_TEXT = "text";
 
 	static TextView banner(Context context, String text) {
 		final TextView tv = new TextView(context);
@@ -27,19 +30,25 @@ class AdPlaceholder {
 	}
 
 	/**
-	 * A full-screen placeholder over the activity; a tap closes it.
+	 * Starts the full-screen placeholder as a screen of its own, which outlives the activity.
 	 */
-	static Dialog fullScreen(Activity activity, String text) {
-		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		final TextView tv = banner(activity, text);
+	static void fullScreen(Activity activity, String text) {
+		activity.startActivity(new Intent(activity, AdPlaceholder.class).putExtra(EXTRA_TEXT, text));
+	}
+
+	/**
+	 * Shows the text full screen; a tap closes it.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final TextView tv = banner(this, getIntent().getStringExtra(EXTRA_TEXT));
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				finish();
 			}
 		});
-		dialog.setContentView(tv);
-		dialog.show();
-		return dialog;
+		setContentView(tv);
 	}
 }

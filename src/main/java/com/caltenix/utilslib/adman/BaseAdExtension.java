@@ -1,21 +1,18 @@
 package com.caltenix.utilslib.adman;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the adapters share: their manager, the keywords, the activity in front and a shown
- * full-screen placeholder, which goes with the activity when it pauses.
+ * What the adapters share: their manager, the keywords and the activity in front.
  */
 abstract class BaseAdExtension implements IAdExtension {
 	protected final AdManager mManager;
 	protected List<String> mKeywords = new ArrayList<String>();
 	protected Activity mActivity;
-	protected Dialog mDialog;
 	protected boolean mHadResponse = false;
 
 	BaseAdExtension(AdManager manager) {
@@ -34,10 +31,6 @@ abstract class BaseAdExtension implements IAdExtension {
 
 	@Override
 	public void onPause() {
-		if (mDialog != null && mDialog.isShowing()) {
-			mDialog.dismiss();
-		}
-		mDialog = null;
 		mActivity = null;
 	}
 

@@ -1,6 +1,6 @@
 /*
  * AppBrain adapter. The AppBrain network is not rebuilt here: its interstitial is a plain
- * full-screen placeholder over the activity.
+ * full-screen placeholder screen.
  */
 package com.caltenix.utilslib.adman;
 
@@ -21,7 +21,7 @@ public class ExtAppBrain extends BaseAdExtension {
 	@Override
 	public void load(int adType, Activity activity) {
 		if (mManager.isAdvertisingActive()) {
-			mDialog = AdPlaceholder.fullScreen(activity, "AppBrain interstitial " + mKeywords);
+			AdPlaceholder.fullScreen(activity, "AppBrain interstitial " + mKeywords);
 			mHadResponse = true;
 		}
 	}

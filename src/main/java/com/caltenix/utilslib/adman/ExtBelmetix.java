@@ -1,7 +1,7 @@
 /*
  * Belmetix offers adapter. It asks the Belmetix offer server for the app's offers; any answer
  * counts as a response. The offer wall itself is not rebuilt: the answer shows as a plain
- * placeholder.
+ * full-screen placeholder screen.
  */
 package com.caltenix.utilslib.adman;
 
@@ -32,7 +32,7 @@ public class ExtBelmetix extends BaseAdExtension {
 			public void onResponse(String body) {
 				mHadResponse = true;
 				if (!activity.isFinishing()) {
-					mDialog = AdPlaceholder.fullScreen(activity, "Belmetix offers: " + body);
+					AdPlaceholder.fullScreen(activity, "Belmetix offers: " + body);
 				}
 			}
 		}).execute(url, true, new HashMap<String, String>());
