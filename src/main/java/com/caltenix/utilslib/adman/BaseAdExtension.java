@@ -7,12 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the adapters share: their manager, the keywords and the activity in front.
+ * What the adapters share: their manager, the keywords and whether the network has answered.
  */
 abstract class BaseAdExtension implements IAdExtension {
 	protected final AdManager mManager;
 	protected List<String> mKeywords = new ArrayList<String>();
-	protected Activity mActivity;
 	protected boolean mHadResponse = false;
 
 	BaseAdExtension(AdManager manager) {
@@ -26,12 +25,10 @@ abstract class BaseAdExtension implements IAdExtension {
 
 	@Override
 	public void onResume(Activity activity) {
-		mActivity = activity;
 	}
 
 	@Override
 	public void onPause() {
-		mActivity = null;
 	}
 
 	@Override
