@@ -1,6 +1,6 @@
 /*
  * GPU stand-in, part 1 of 3: Robolectric has no GPU, so this shadow tells the app that the device
- * supports OpenGL ES 2.0.
+ * supports OpenGL ES 2.0, unless a configuration was set through setDeviceConfigurationInfo.
  */
 package standin;
 
@@ -16,8 +16,10 @@ public class ShadowGpuActivityManager extends ShadowActivityManager {
 	@Implementation
 	@Override
 	protected ConfigurationInfo getDeviceConfigurationInfo() {
-		final ConfigurationInfo info = new ConfigurationInfo();
-		info.reqGlEsVersion = 0x20000;
+		final ConfigurationInfo info = super.getDeviceConfigurationInfo();
+		if (info.reqGlEsVersion == 0) {
+			info.reqGlEsVersion = 0x20000;
+		}
 		return info;
 	}
 }

@@ -77,7 +77,8 @@ public class LedViewFragment extends Fragment implements
             this.init();
             
         } else {
-        	// Without ES 2.0 no view is created and renderer stays null, so onResume would fail.
+        	// Without ES 2.0 no view is created and renderer stays null, so onResume and onPause
+        	// leave the GL view alone.
         	return null;
         }
 		return mLedView;
@@ -91,6 +92,9 @@ public class LedViewFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (this.renderer == null) {
+			return;
+		}
 		
 		// resets all scenes and objects
 		final Scene sc = this.renderer.getActiveScene();
@@ -104,7 +108,9 @@ public class LedViewFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		// GL rendering stops before the fragment pauses.
-		this.glSurfaceView.onPause();
+		if (this.renderer != null) {
+			this.glSurfaceView.onPause();
+		}
 		
 		super.onPause();
 	}

@@ -141,10 +141,10 @@ public class MarqueeTextView extends View {
             mLayout = new StaticLayout(mSpannable,tp,mWidth, Layout.Alignment.ALIGN_CENTER,1.0f,0.0f,false);
         }
         else {
-            // Horizontal scrolling uses a single unwrapped line as wide as the text, and the
-            // wraparound checks use that width; vertical and blink modes wrap at the view width,
-            // centred.
-            int textlen = (int)tp.measureText(t);
+            // Horizontal scrolling uses a single unwrapped line as wide as the text, rounded up so
+            // the last character still fits, and the wraparound checks use that width; vertical
+            // and blink modes wrap at the view width, centred.
+            int textlen = (int)Math.ceil(tp.measureText(t));
             mLayout = new StaticLayout(mSpannable,tp,textlen, Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,false);
         }
 
@@ -290,10 +290,10 @@ public class MarqueeTextView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	int width = MeasureSpec.getSize(widthMeasureSpec);
-        // Height follows the current text size plus padding, while the width comes straight from
-        // the parent's spec.
-        setMeasuredDimension(width, (int) Math.abs(paint.getTextSize()
-                + getPaddingTop() + getPaddingBottom()));
+        // Both sizes come from the parent's spec, since onSizeChanged derives the text size from
+        // the height; only an unspecified height falls back to the text size plus padding.
+        setMeasuredDimension(width, getDefaultSize((int) Math.abs(paint.getTextSize()
+                + getPaddingTop() + getPaddingBottom()), heightMeasureSpec));
     }
 
     @Override

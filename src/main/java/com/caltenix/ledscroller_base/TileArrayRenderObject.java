@@ -223,12 +223,13 @@ public class TileArrayRenderObject extends RenderableObject
                 && mCubeTexCoordsBufferIdx > 0);
     }
 
-    private void internalPrepare()
+    private synchronized void internalPrepare()
     {
         // Re-upload the whole color buffer when it has changed.
         if (mDirty)
         {
-            // The flag is cleared before the upload. A color written during the upload sets it
+            // Synchronized like the color setters, so none writes during the upload. The flag is
+            // cleared before it, and a color written through beginColorBuffer meanwhile sets it
             // again and is sent on the next prepare.
             mDirty = false;
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mCubeColorsBufferIdx);
@@ -265,7 +266,7 @@ public class TileArrayRenderObject extends RenderableObject
             System.arraycopy(mViewMat, 0, mTempMat, 0, 16);
             GLES20.glUniformMatrix4fv(mvMatrixUniform, 1, false, mTempMat, 0);
 
-            Matrix.multiplyMM(mTempMat, 0, mProjectionMat, 0, mTempMat, 0);
+            Matrix.multiplyMM(mTempMat, 0, mProjectionMat, 0, mViewMat, 0);
             GLES20.glUniformMatrix4fv(mvpMatrixUniform, 1, false, mTempMat, 0);
 
             // Set the active texture unit to texture unit 0.

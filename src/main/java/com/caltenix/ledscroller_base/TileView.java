@@ -189,9 +189,8 @@ public abstract class TileView extends CustomSurfaceView {
 		
 		final TileArrayRenderObject rob = getTileArrayRenderObject(tileindex);
 		if (rob != null) {
-			// Divides by 256, not 255, so a channel of 255 maps to about 0.996 and never quite
-			// reaches 1.0.
-			final float oneOver = 1.0f/256.0f;
+			// Divides by 255, as setTileRGB does, so a channel of 255 maps to 1.0.
+			final float oneOver = 1.0f/255.0f;
 			final FloatBuffer colorBuf = rob.beginColorBuffer();
 			rob.getTileX();
 			rob.getTileY();

@@ -2,9 +2,15 @@ package com.caltenix.ledscroller;
 
 import static com.caltenix.ledscroller.SignTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ConfigurationInfo;
 import android.opengl.GLES20;
+import android.view.View;
 
 import com.caltenix.ledscroller.utils.ShaderHelper;
 import com.caltenix.ledscroller_base.LedSourceAdapter;
@@ -15,7 +21,10 @@ import com.caltenix.ledscroller_base.TileArrayRenderObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -223,6 +232,29 @@ public class LedSignTest {
 			}
 		}
 		assertTrue(ReflectionHelpers.getField(marquee(a), "mUseMultiColor"));
+	}
+
+	@Test
+	public void theTextKeepsTheHeightItIsGivenOverRelayouts() {
+		final MarqueeTextView m = marquee(startSign());
+		for (int pass = 0; pass < 3; pass++) {
+			m.forceLayout();
+			m.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+			m.layout(0, 0, m.getMeasuredWidth(), m.getMeasuredHeight());
+		}
+		assertEquals(60, m.getHeight());
+	}
+
+	@Test
+	public void withoutOpenGlEs2TheScreenOpensAndPausesWithNoSign() {
+		final ConfigurationInfo es1 = new ConfigurationInfo();
+		es1.reqGlEsVersion = 0x10000;
+		final ActivityController<MainActivityAd> c = Robolectric.buildActivity(MainActivityAd.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivityAd.class).putExtra("hide_settings", true)).create();
+		shadowOf((ActivityManager) c.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(es1);
+		c.start().resume().visible().pause();
+		assertNull(fragment(c.get()).getView());
 	}
 
 	@Test

@@ -76,7 +76,7 @@ final class SignTestSupport {
 	static int tileColor(TileArrayRenderObject o, int x, int y) {
 		final int at = (y * o.getTileX() + x) * 24;
 		final java.nio.FloatBuffer c = o.beginColorBuffer();
-		return Math.round(c.get(at) * 256) << 16 | Math.round(c.get(at + 1) * 256) << 8 | Math.round(c.get(at + 2) * 256);
+		return Math.round(c.get(at) * 255) << 16 | Math.round(c.get(at + 1) * 255) << 8 | Math.round(c.get(at + 2) * 255);
 	}
 
 	/** Picks the options-menu item with that id through the activity's panel callbacks, as a tap does. */
