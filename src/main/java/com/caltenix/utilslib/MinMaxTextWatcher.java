@@ -25,10 +25,16 @@ public class MinMaxTextWatcher implements TextWatcher {
 				// replace() fires afterTextChanged again; the clamped value is in range, so the
 				// second pass changes nothing.
 				s.replace(0, s.length(), String.valueOf(mMaxVal));
-			} else if (val < mMinVal) {
+			} else if (val < mMinVal && (val <= 0 || val * 10L > mMaxVal)) {
+				// A positive value below the minimum may be the start of a valid one, such as 1
+				// of 15 with a minimum of 10, so it is kept while another digit may still fit.
 				s.replace(0, s.length(), String.valueOf(mMinVal));
 			}
 		} catch (NumberFormatException ex) {
+			// digits past the int range are still a number, beyond the maximum or the minimum
+			if (s.toString().matches("-?\\d+")) {
+				s.replace(0, s.length(), String.valueOf(s.charAt(0) == '-' ? mMinVal : mMaxVal));
+			}
 			Log.d("Settings", "Could not parse integer @ afterTextChanged");
 		} catch (Exception ex) {
 			Log.d("Settings", "Could not parse integer @ afterTextChanged (generic exception)");

@@ -123,7 +123,8 @@ public class SettingsTest {
 	@Test
 	public void minMaxTextWatcherClampsBothEndsAndIgnoresOtherText() {
 		final MinMaxTextWatcher w = new MinMaxTextWatcher(10, 100);
-		for (String[] c : new String[][] {{"500", "100"}, {"5", "10"}, {"50", "50"}, {"abc", "abc"}, {"", ""}}) {
+		// "1" may still become 15, so it stays as typed
+		for (String[] c : new String[][] {{"500", "100"}, {"-5", "10"}, {"1", "1"}, {"50", "50"}, {"abc", "abc"}, {"", ""}}) {
 			final SpannableStringBuilder e = new SpannableStringBuilder(c[0]);
 			w.afterTextChanged(e);
 			assertEquals(c[1], e.toString());
