@@ -31,7 +31,8 @@ public class RawResourceReader {
 
 			final StringBuilder s = new StringBuilder();
 
-			try {
+			// Closing the reader closes the resource stream too, on success and failure alike.
+			try (bufferedReader) {
 				while ((nextLine = bufferedReader.readLine()) != null) {
 					s.append(nextLine);
 					s.append('\n');
