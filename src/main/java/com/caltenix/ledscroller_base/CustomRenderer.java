@@ -52,9 +52,9 @@ public class CustomRenderer implements GLSurfaceView.Renderer {
 		// give objects that request loading the opportunity
 		// to set up their stuff once a renderer is ready
 
-		for (int index = 0; index < mScene.mObjects2.size(); index++) {
+		for (int index = 0; index < mScene.mObjects.size(); index++) {
 
-			final RenderableObject rob = mScene.mObjects2.get(index);
+			final RenderableObject rob = mScene.mObjects.get(index);
 
 			if (rob.needsLoading()) {
 				rob.load(this.glSurfaceView);
@@ -106,9 +106,9 @@ public class CustomRenderer implements GLSurfaceView.Renderer {
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT
 					| GLES20.GL_DEPTH_BUFFER_BIT);
 
-			for (int index = 0; index < mScene.mObjects2.size(); index++) {
+			for (int index = 0; index < mScene.mObjects.size(); index++) {
 
-				final RenderableObject rob = mScene.mObjects2.get(index);
+				final RenderableObject rob = mScene.mObjects.get(index);
 
 				// skip over objects that are not valid
 				if (rob.valid()) {

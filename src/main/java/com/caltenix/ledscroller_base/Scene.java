@@ -6,24 +6,24 @@ package com.caltenix.ledscroller_base;
 import java.util.ArrayList;
 
 public class Scene {
-    public ArrayList<RenderableObject> mObjects2 = new ArrayList<RenderableObject>();
+    public ArrayList<RenderableObject> mObjects = new ArrayList<RenderableObject>();
 
     public void release() {
         // call release on every object in mObjects array
-        for(int i = 0; i < mObjects2.size(); i++) {
-            RenderableObject ro = mObjects2.get(i);
+        for(int i = 0; i < mObjects.size(); i++) {
+            RenderableObject ro = mObjects.get(i);
             ro.release();
         }
-        mObjects2.clear();
+        mObjects.clear();
 
         // After release the scene holds a fresh empty list, so it can be filled again.
-        mObjects2 = new ArrayList<RenderableObject>();
+        mObjects = new ArrayList<RenderableObject>();
     }
 
     public void invalidate() {
         // call invalidate on every object in mObjects array
-        for(int i = 0; i < mObjects2.size(); i++) {
-            RenderableObject ro = mObjects2.get(i);
+        for(int i = 0; i < mObjects.size(); i++) {
+            RenderableObject ro = mObjects.get(i);
             // Objects stay in the list and are only marked for reloading.
             ro.invalidate();
         }

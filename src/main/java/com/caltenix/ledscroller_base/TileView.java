@@ -56,8 +56,8 @@ public abstract class TileView extends CustomSurfaceView {
         final CustomRenderer render = getRenderer();
 		final Scene sc = render.getActiveScene();
 
-		for (int i = 0; i < sc.mObjects2.size(); i++) {
-			final RenderableObject rob = sc.mObjects2.get(i);
+		for (int i = 0; i < sc.mObjects.size(); i++) {
+			final RenderableObject rob = sc.mObjects.get(i);
 			if (rob instanceof TileArrayRenderObject) {
 				((TileArrayRenderObject)rob).clearColor();
 			}
@@ -98,7 +98,7 @@ public abstract class TileView extends CustomSurfaceView {
 		if (tileRenderObj == null) {
 			tileRenderObj = new TileArrayRenderObject();
 
-			sc.mObjects2.add(tileRenderObj);
+			sc.mObjects.add(tileRenderObj);
 		}
 
 		final ShaderSettings ss = tileRenderObj.getShaderSettings();
@@ -130,8 +130,8 @@ public abstract class TileView extends CustomSurfaceView {
 			final CustomRenderer render = getRenderer();
 			final Scene sc = render.getActiveScene();
 
-			for (int i = 0; i < sc.mObjects2.size(); i++) {
-				final RenderableObject rob = sc.mObjects2.get(i);
+			for (int i = 0; i < sc.mObjects.size(); i++) {
+				final RenderableObject rob = sc.mObjects.get(i);
 
 				if (rob instanceof TileArrayRenderObject) {
 					// A cell shows one type at a time: the matching renderable gets opaque white
@@ -156,8 +156,8 @@ public abstract class TileView extends CustomSurfaceView {
 			final CustomRenderer render = getRenderer();
 			final Scene sc = render.getActiveScene();
 			
-			for (int i = 0; i < sc.mObjects2.size(); i++) {
-				final RenderableObject rob = sc.mObjects2.get(i);
+			for (int i = 0; i < sc.mObjects.size(); i++) {
+				final RenderableObject rob = sc.mObjects.get(i);
 				// Tints only the renderable that owns the cell per mTileGrid, leaving the on/off
 				// state from setTile intact.
 				if ((rob).getUserId() == tileindex) {
@@ -172,8 +172,8 @@ public abstract class TileView extends CustomSurfaceView {
 		final CustomRenderer render = getRenderer();
 		final Scene sc = render.getActiveScene();
 		
-		for (int i = 0; i < sc.mObjects2.size(); i++) {
-			final RenderableObject rob = sc.mObjects2.get(i);
+		for (int i = 0; i < sc.mObjects.size(); i++) {
+			final RenderableObject rob = sc.mObjects.get(i);
 			// The first object with a matching user id is cast without a type check, so ids must
 			// be unique to tile renderables.
 			if ((rob).getUserId() == tileindex) {

@@ -64,7 +64,7 @@ final class SignTestSupport {
 	}
 
 	static TileArrayRenderObject ledOn(FragmentActivity a) {
-		for (RenderableObject o : ledView(a).getRenderer().getActiveScene().mObjects2) {
+		for (RenderableObject o : ledView(a).getRenderer().getActiveScene().mObjects) {
 			if (o.getUserId() == LedView.LED_ON) {
 				return (TileArrayRenderObject) o;
 			}
