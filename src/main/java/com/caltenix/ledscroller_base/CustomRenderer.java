@@ -45,8 +45,6 @@ public class CustomRenderer implements GLSurfaceView.Renderer {
 	public synchronized void loadGLObjects() {
 
 		final long currTime = System.nanoTime();
-		// This value is not used; the frame delta is computed in onDrawFrame.
-		final float diffInSec = (float) (currTime - mLastTime) / 1000000000.0f;
 		mLastLoadTime = currTime;
 		
 		// give objects that request loading the opportunity
@@ -68,9 +66,6 @@ public class CustomRenderer implements GLSurfaceView.Renderer {
 		GLES20.glViewport(0, 0, width, height);
 
 		// Orthographic projection in pixel coordinates, origin at the top left.
-		final float ratio = (float) width / height;
-		final float left = -ratio;
-
 		// Top and bottom are swapped so y grows downward, matching screen pixels; for 800x480,
 		// (0,0) is top left and (800,480) bottom right.
 		Matrix.orthoM(projectionMatrix, 0, 0.0f, width, (float) height, 0f,

@@ -125,8 +125,6 @@ public class LedView extends TileView {
 		// update() runs only on the transition into RUNNING, not when RUNNING is set again.
 		if (mMode == RUNNING && oldMode != RUNNING) {
 			update();
-		} else {
-			getContext().getResources();
 		}
 		
 	}

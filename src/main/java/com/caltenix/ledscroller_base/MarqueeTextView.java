@@ -89,7 +89,6 @@ public class MarqueeTextView extends View {
     }
 
     public void setText(String t) {
-        int i = (int)(mHeight - ((mHeight/2) - ((paint.getTextSize() - (paint.getTextSize()/6.0f))/2.0f)));
         if(text != null) {
             // Only a different string resets the animation, so setters that reapply the same text
             // keep the current scroll position; the text restarts at the right edge.
@@ -206,7 +205,6 @@ public class MarqueeTextView extends View {
     }
 
     private void doDrawScroll(Canvas canvas,double deltaTime) {
-        int i = (int)(mHeight - ((mHeight/2) - ((paint.getTextSize() - (paint.getTextSize()/6.0f))/2.0f)));
         boolean doBlink = false;
         mAnimAccum += deltaTime;
         // The interval is 1 - speed/80, so at a speed of 80 or more it reaches zero or below and

@@ -136,7 +136,7 @@ public abstract class TileView extends CustomSurfaceView {
 				if (rob instanceof TileArrayRenderObject) {
 					// A cell shows one type at a time: the matching renderable gets opaque white
 					// and every other one gets zero, so earlier types stop drawing there.
-					if ((rob).getUserId() == tileindex) {
+					if (rob.getUserId() == tileindex) {
 						final TileArrayRenderObject ob = (TileArrayRenderObject)rob;
 						ob.setTileColor(x, y, 1.0f, 1.0f, 1.0f, 1.0f);
 					} else {
@@ -160,7 +160,7 @@ public abstract class TileView extends CustomSurfaceView {
 				final RenderableObject rob = sc.mObjects.get(i);
 				// Tints only the renderable that owns the cell per mTileGrid, leaving the on/off
 				// state from setTile intact.
-				if ((rob).getUserId() == tileindex) {
+				if (rob.getUserId() == tileindex) {
 					final TileArrayRenderObject ob = (TileArrayRenderObject)rob;
 					ob.setTileColor(x, y, Color.red(rgbcolor)/255.0f, Color.green(rgbcolor)/255.0f, Color.blue(rgbcolor)/255.0f, Color.alpha(rgbcolor)/255.0f);
 				}
@@ -176,9 +176,8 @@ public abstract class TileView extends CustomSurfaceView {
 			final RenderableObject rob = sc.mObjects.get(i);
 			// The first object with a matching user id is cast without a type check, so ids must
 			// be unique to tile renderables.
-			if ((rob).getUserId() == tileindex) {
-				final TileArrayRenderObject ob = (TileArrayRenderObject)rob;
-				return ob;
+			if (rob.getUserId() == tileindex) {
+				return (TileArrayRenderObject)rob;
 			}
 		}
 		
@@ -192,8 +191,6 @@ public abstract class TileView extends CustomSurfaceView {
 			// Divides by 255, as setTileRGB does, so a channel of 255 maps to 1.0.
 			final float oneOver = 1.0f/255.0f;
 			final FloatBuffer colorBuf = rob.beginColorBuffer();
-			rob.getTileX();
-			rob.getTileY();
 			// Each tile is two triangles with unshared vertices; every vertex carries 4 floats
 			// (RGBA), so one tile takes 24 floats.
 			final int verticesPerTile = 6;

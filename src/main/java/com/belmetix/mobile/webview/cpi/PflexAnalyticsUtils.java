@@ -290,11 +290,9 @@ public class PflexAnalyticsUtils {
 
 	// Wrapper method for JSONObject.optString(String, String) to return null if the key is missing
 	protected String getJsonString(JSONObject urlJson, String key) {
-		String urlValue = null;
 		// optString with a null fallback makes a missing key return null, which the callers use as
 		// their "not present" test.
-		urlValue = urlJson.optString(key, null);
-		return urlValue;
+		return urlJson.optString(key, null);
 	}
 
 }
