@@ -68,7 +68,7 @@ public class CustomRenderer implements GLSurfaceView.Renderer {
 		// Orthographic projection in pixel coordinates, origin at the top left.
 		// Top and bottom are swapped so y grows downward, matching screen pixels; for 800x480,
 		// (0,0) is top left and (800,480) bottom right.
-		Matrix.orthoM(projectionMatrix, 0, 0.0f, width, (float) height, 0f,
+		Matrix.orthoM(projectionMatrix, 0, 0.0f, width, height, 0f,
 				-1.0f, 1.0f);
 	}
 

@@ -88,7 +88,7 @@ public class LedView extends TileView {
 		final Bundle map = new Bundle();
 		 
 		// Only the move delay is saved; mode and adapter state are rebuilt on resume.
-		map.putLong("mMoveDelay", Long.valueOf(mMoveDelay));
+		map.putLong("mMoveDelay", mMoveDelay);
 
 		return map;
 	}

@@ -201,7 +201,7 @@ public class MarqueeTextView extends View {
         canvas.drawColor(mTextInactiveColor);
 
         // use the shared frame delta time set from outside this view
-        doDrawScroll(canvas,(double)deltaTime);
+        doDrawScroll(canvas,deltaTime);
     }
 
     private void doDrawScroll(Canvas canvas,double deltaTime) {

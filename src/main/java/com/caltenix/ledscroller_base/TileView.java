@@ -243,8 +243,8 @@ public abstract class TileView extends CustomSurfaceView {
 		}
 
 		// Work out how many tiles we can fit in
-		mXTileCount = (int) Math.floor(w / mTileSize);
-		mYTileCount = (int) Math.floor(h / mTileSize);
+		mXTileCount = w / mTileSize;
+		mYTileCount = h / mTileSize;
 
 		// Work out how much space we've got spare
 		mXOffset = ((w - (mTileSize * mXTileCount)) / 2);
