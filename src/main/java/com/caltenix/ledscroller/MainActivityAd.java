@@ -91,7 +91,7 @@ public class MainActivityAd extends MainActivity
             int ACTION_MORE_APPS = 138;
 	    // Item id 138 must match the case in onOptionsItemSelected, and the item is kept in the
 	    // overflow menu.
-	    MenuItem menuMoreApps = menu.add(0, ACTION_MORE_APPS, ORDER_INDEX_BREAD_CRUMBS, com.caltenix.ledscroller_pstore_ad.R.string.action_more_apps);
+	    MenuItem menuMoreApps = menu.add(Menu.NONE, ACTION_MORE_APPS, ORDER_INDEX_BREAD_CRUMBS, com.caltenix.ledscroller_pstore_ad.R.string.action_more_apps);
 	    menuMoreApps.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         return ret;
     }

@@ -1,6 +1,7 @@
 package com.caltenix.ledscroller_base;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebView;
@@ -22,7 +23,7 @@ public class AboutActivity extends Activity {
 		
 		this.wv_pp = (WebView)findViewById(R.id.web_about);
         // Make our background transparent
-        this.wv_pp.setBackgroundColor(0x00000000);
+        this.wv_pp.setBackgroundColor(Color.TRANSPARENT);
 
         // Set the text area scrolling options
         this.wv_pp.setInitialScale(0); // Fit the page to our view area

@@ -348,8 +348,8 @@ public class LedViewFragment extends Fragment implements
 	
 	private void setScreenLock(final int lockOrientation) {
 
-		// Values outside 0 to 4 pass -1, which is SCREEN_ORIENTATION_UNSPECIFIED, the same as 0.
-		int req = -1;
+		// Values outside 0 to 4 pass SCREEN_ORIENTATION_UNSPECIFIED, the same as 0.
+		int req = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		switch (lockOrientation) {
 		case 0: // none
 			req = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;

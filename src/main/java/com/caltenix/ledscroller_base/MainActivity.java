@@ -138,9 +138,9 @@ public class MainActivity extends SherlockFragmentActivity {
         registerReceiver(mShowUIReceiver,
                 new IntentFilter("com.caltenix.custom.intent.action.SHOWUI"));
 
-        // Level 16 is Jelly Bean, the level whose flags include hiding the navigation bar in the
-        // immersive form used below.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        // Jelly Bean is the level whose flags include hiding the navigation bar in the immersive
+        // form used below.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             View v = mContent.getView();
             if(v != null) {
                 v.setOnSystemUiVisibilityChangeListener(

@@ -327,7 +327,7 @@ public class TileArrayRenderObject extends RenderableObject
 
             // glGetError returns only one pending error per call, so further errors stay queued.
             int err = GLES20.glGetError();
-            if (err != 0)
+            if (err != GLES20.GL_NO_ERROR)
             {
                 Log.e("Generic", "GL Error: " + err);
             }
@@ -421,7 +421,7 @@ public class TileArrayRenderObject extends RenderableObject
     {
         if (cubeColorsBuffer != null)
         {
-            final int datasize = 4 * 6;
+            final int datasize = COLOR_DATA_SIZE_IN_ELEMENTS * 6;
 
             // Colors follow the vertex order of the position buffer, row by row, 24 floats (6
             // vertices × RGBA) per tile, so tile (px, py) starts at (py * mTileX + px) * 24. With
@@ -478,7 +478,7 @@ public class TileArrayRenderObject extends RenderableObject
                         cubeColorsBuffer.put(cubeColorDataOffset + offset + 3, 0.0f);
                     }
 
-                    cubeColorDataOffset += (4 * 6);
+                    cubeColorDataOffset += (COLOR_DATA_SIZE_IN_ELEMENTS * 6);
                 }
             }
 
