@@ -11,7 +11,7 @@ import android.webkit.WebView;
  */
 public class AboutActivity extends Activity {
 	
-	private WebView wv_pp;
+	private WebView wv_about;
 	
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -21,15 +21,15 @@ public class AboutActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.about);
 		
-		this.wv_pp = (WebView)findViewById(R.id.web_about);
+		this.wv_about = (WebView)findViewById(R.id.web_about);
         // Make our background transparent
-        this.wv_pp.setBackgroundColor(Color.TRANSPARENT);
+        this.wv_about.setBackgroundColor(Color.TRANSPARENT);
 
         // Set the text area scrolling options
-        this.wv_pp.setInitialScale(0); // Fit the page to our view area
-        this.wv_pp.getSettings().setDefaultFontSize(14); // Default size for <body>
+        this.wv_about.setInitialScale(0); // Fit the page to our view area
+        this.wv_about.getSettings().setDefaultFontSize(14); // Default size for <body>
         // Loads from the app's assets folder, so the page ships inside the package.
-        this.wv_pp.loadUrl("file:///android_asset/html/about.html");
+        this.wv_about.loadUrl("file:///android_asset/html/about.html");
 	}
 	
 
